@@ -107,13 +107,7 @@ public class ServerConnectionTest {
             }
             
             try {
-                PreparedStatement insert = con.prepareStatement("INSERT INTO `mysql`.`user` ( `Host`,`User`,`password`, `Select_priv`, `Insert_priv`,  " +
-                        "`Update_priv`,`Delete_priv`, `Create_priv`, `Drop_priv`,  `Reload_priv`, `Shutdown_priv`, `Process_priv`, `File_priv`, " +
-                        " `Grant_priv`, `References_priv`, `Index_priv`, `Alter_priv`,  `Show_db_priv`, `Super_priv`, `Create_tmp_table_priv`, " +
-                        " `Lock_tables_priv`, `Execute_priv`, `Repl_slave_priv`)  VALUES" +
-                        "( '%',?,PASSWORD(?), " +
-                        " 'Y','Y','Y','Y','Y','Y','Y','Y','Y','Y'," +
-                        " 'Y','Y','Y','Y','Y','Y','Y','Y','Y', 'Y')");
+                PreparedStatement insert = con.prepareStatement("GRANT ALL PRIVILEGES ON *.* TO ?@'%' IDENTIFIED BY ? WITH GRANT OPTION");
                 insert.setString(1, login);
                 insert.setString(2, pw);
                 stmt = insert;
