@@ -353,7 +353,7 @@ public class ServerThreadInstall extends Thread {
             srm.prepareRequestInsertInit(specieCode, "LIB");
             
 			FileInputStream in = new FileInputStream(fileName);			
-			data = transferData(in);
+			data = transferData(in) + "\nID="; // THE LAST "ID=" STORES THE LAST LIBRARY
 			in.close();
 			
 			st = new StringTokenizer(data, "\n");
