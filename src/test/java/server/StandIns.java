@@ -159,18 +159,24 @@ final class StandIns {
 
     /** The first component of that type whose text, trimmed, is the given one ("" for any). */
     static <T extends Component> T find(Container root, Class<T> type, String text) {
+        T found = search(root, type, text);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
+        }
+        return found;
+    }
+
+    private static <T extends Component> T search(Container root, Class<T> type, String text) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c) && (text.isEmpty() || text.equals(text(c)))) {
                 return type.cast(c);
             }
-            if (c instanceof Container) {
-                try {
-                    return find((Container) c, type, text);
-                } catch (AssertionError notHere) {
-                }
+            T inside = c instanceof Container ? search((Container) c, type, text) : null;
+            if (inside != null) {
+                return inside;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
+        return null;
     }
 
     /** The components of exactly that class in a window, in their order. */
@@ -193,13 +199,7 @@ final class StandIns {
 
     /** Waits until the status bar of the main window shows the message. */
     static void status(ServerGUI gui, String message) {
-        await("status " + message, () -> {
-            try {
-                return find(gui, JLabel.class, message) != null;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        });
+        await("status " + message, () -> search(gui, JLabel.class, message) != null);
     }
 
     /** The species table of the main window (the current one: updates rebuild it). */
