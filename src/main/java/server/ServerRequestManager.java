@@ -152,7 +152,7 @@ public class ServerRequestManager {
     }
     
     this.truncateTable("go_functions");
-    this.truncateTable("available_species_info");
+    this.doRequestDML("UPDATE `available_species_info` SET `info` = ' ';");
   }
   
   public void refreshDataBase() {

@@ -118,8 +118,17 @@ class InstallTest {
         assertEquals(List.of("available_species", "available_species_info", "client_ip", "go_functions"), rows("SHOW TABLES FROM bio_db"));
         assertEquals(List.of("18"), rows("SELECT COUNT(*) FROM bio_db.available_species "
                 + "WHERE ins_ncbi = -1 AND rel_ncbi = 0 AND ins_tigr = -1 AND rel_tigr = 0"));
-        assertEquals(List.of("0|0"), rows("SELECT (SELECT COUNT(*) FROM bio_db.go_functions), (SELECT COUNT(*) FROM bio_db.available_species_info)"));
+        assertEquals(List.of("0|18"), rows("SELECT (SELECT COUNT(*) FROM bio_db.go_functions), (SELECT COUNT(*) FROM bio_db.available_species_info WHERE info = ' ')"));
         assertEquals("NO 0", cell(gui, "Hs", 3) + " " + cell(gui, "Hs", 4));
+
+        // a later check and install stores the species' info again
+        click(button(gui, "Check for data updates"));
+        status(gui, "Checking for new available Releases Done !");
+        select(gui, "Hs");
+        click(button(gui, "Install selected species"));
+        status(gui, "Installation of selected species done !");
+        assertEquals(List.of("UniGene Build #197 Homo sapiens"),
+                rows("SELECT SUBSTRING_INDEX(info, '\\n', 1) FROM bio_db.available_species_info WHERE code_specie = 'Hs'"));
     }
 
     @Test
