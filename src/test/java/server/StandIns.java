@@ -107,17 +107,9 @@ final class StandIns {
 
     /** The showing window whose title holds the text, once it shows. */
     static Window window(String title) {
-        List<Window> found = new ArrayList<>();
-        await("a window " + title, () -> {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && title(w).contains(title)) {
-                    found.add(w);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found.get(0);
+        Window[] found = new Window[1];
+        await("a window " + title, () -> (found[0] = shown(title)) != null);
+        return found[0];
     }
 
     /** Answers the dialog of that title with that button. */
@@ -126,12 +118,17 @@ final class StandIns {
     }
 
     static boolean showing(String title) {
+        return shown(title) != null;
+    }
+
+    /** The showing window whose title holds the text, null if none. */
+    private static Window shown(String title) {
         for (Window w : Window.getWindows()) {
             if (w.isShowing() && title(w).contains(title)) {
-                return true;
+                return w;
             }
         }
-        return false;
+        return null;
     }
 
     private static String title(Window w) {
