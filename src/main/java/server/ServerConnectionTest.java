@@ -101,13 +101,13 @@ public class ServerConnectionTest {
             results = select.executeQuery();
             
             run = results.next();
+            select.close();
             
             if (run == true) {
                 return;
             }
             
-            try {
-                PreparedStatement insert = con.prepareStatement("GRANT ALL PRIVILEGES ON *.* TO ?@'%' IDENTIFIED BY ? WITH GRANT OPTION");
+            try (PreparedStatement insert = con.prepareStatement("GRANT ALL PRIVILEGES ON *.* TO ?@'%' IDENTIFIED BY ? WITH GRANT OPTION")) {
                 insert.setString(1, login);
                 insert.setString(2, pw);
                 stmt = insert;
@@ -139,8 +139,8 @@ public class ServerConnectionTest {
         
         int resCode = -1;
         
-        try {
-            stmt = con.createStatement();
+        try (Statement dml = con.createStatement()) {
+            stmt = dml;
             
             resCode = stmt.executeUpdate(sqlText);
         } catch (SQLException e) {

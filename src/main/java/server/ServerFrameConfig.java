@@ -114,7 +114,14 @@ public class ServerFrameConfig extends JFrame
                     hideSplashScreen();
                     sgui.setVisible(true);
                 }
-                catch(Exception e){}
+                catch(Exception e)
+                {
+                    if(splash != null)
+                        hideSplashScreen();
+                    JOptionPane.showMessageDialog(ServerFrameConfig.this, "ERROR : " + e, "Starting bioECS failed !",
+                    JOptionPane.WARNING_MESSAGE,new ImageIcon("./ico/bioecs.png"));
+                    setVisible(true);
+                }
                 
             }
             else

@@ -74,15 +74,15 @@ public class ServerFtpConnection {
 	 * @return TRUE if the whole file arrived (a failed download leaves no local file)
 	 */
 	public boolean downloadFile(String remoteName, String localName) throws IOException {
-		boolean done;
+		boolean done = false;
 		OutputStream out = new FileOutputStream(localName);
 		try {
 			done = ftp.retrieveFile(remoteName, out);
 		} finally {
 			out.close();
-		}
-		if (!done) {
-			new File(localName).delete();
+			if (!done) {
+				new File(localName).delete();
+			}
 		}
 		return done;
 	}

@@ -585,22 +585,25 @@ public class ServerGUI extends JFrame {
                 }
 
                 // cas ou un thread de checking est déjá en cours
-                if (stcNCBI != null || stcTIGR != null) {                    
-                    statusBar.setTemporaryInfo(" Warning : Already checking for new updates !", 3000);
-                    try { Thread.sleep(2500); } catch (Exception e) {}
-                    if((stcNCBI != null && stcNCBI.isAlive())
-                           || (stcTIGR != null && stcTIGR.isAlive())) {
-                        statusBar.setTemporaryInfo(" Please wait while checking for new available releases...", 1000000);
+                // (un seul listener a la fois verifie et lance les threads de checking)
+                synchronized (ListenerUpdate.class) {
+                    if (stcNCBI != null || stcTIGR != null) {                    
+                        statusBar.setTemporaryInfo(" Warning : Already checking for new updates !", 3000);
+                        try { Thread.sleep(2500); } catch (Exception e) {}
+                        if((stcNCBI != null && stcNCBI.isAlive())
+                               || (stcTIGR != null && stcTIGR.isAlive())) {
+                            statusBar.setTemporaryInfo(" Please wait while checking for new available releases...", 1000000);
+                        }
+                        return;
                     }
-                    return;
+
+                    statusBar.setTemporaryInfo(" Please wait while checking for new available releases...", 1000000);
+
+                    stcNCBI = new ServerThreadNCBIcheck(sp);
+                    stcNCBI.start(); // en cours d'excecution
+                    stcTIGR = new ServerThreadTIGRcheck(sp);
+                    stcTIGR.start(); // en cours d'execution
                 }
-
-                statusBar.setTemporaryInfo(" Please wait while checking for new available releases...", 1000000);
-
-                stcNCBI = new ServerThreadNCBIcheck(sp);
-                stcNCBI.start(); // en cours d'excecution
-                stcTIGR = new ServerThreadTIGRcheck(sp);
-                stcTIGR.start(); // en cours d'execution
 
                 if (stcNCBI != null) stcNCBI.join();
                 if (stcNCBI != null) sp.setNCBIAvailableReleases(stcNCBI.getUpdatedAvailableReleases());
@@ -643,6 +646,10 @@ public class ServerGUI extends JFrame {
             } catch (Exception e) {
 
                 // une exception est sortie lors de la recherche des nouveautes
+                // les threads de checking sont oubliés, une nouvelle recherche reste possible
+                stcNCBI = null;
+                stcTIGR = null;
+                statusBar.setTemporaryInfo(" ERROR : Checking for new available releases failed !", 3000);
                 PrintException(e);
 
             }
@@ -736,7 +743,10 @@ public class ServerGUI extends JFrame {
                     // ajout du panelAvailable
                     panelCenter.add(panelAvailable, BorderLayout.SOUTH);
 
-                    statusBar.setTemporaryInfo(" Installation of selected species done !", 3000);
+                    // sauf si l'installation a ete interrompue
+                    if (sti.isDone()) {
+                        statusBar.setTemporaryInfo(" Installation of selected species done !", 3000);
+                    }
 
                     // cas ou une install est en cours
                     if (sti != null && sti.isAlive()) {
@@ -751,6 +761,7 @@ public class ServerGUI extends JFrame {
             } catch (Exception e) {
                 // une exception est sortie lors de l'installation d'une ou plusieures espèces
                 // on demande au serveur de refresh la database
+                statusBar.setTemporaryInfo(" ERROR : Installation of selected species failed !", 3000);
 
                 // attente pendant 2 secondes
                 try { Thread.sleep(2000); } catch (Exception evt) {}

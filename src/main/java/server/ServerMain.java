@@ -4,6 +4,8 @@ import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 
@@ -28,6 +30,8 @@ public class ServerMain
             
         } catch (Exception ex)
         {
+            JOptionPane.showMessageDialog(null, "ERROR : " + ex, "Starting bioECS failed !",
+            JOptionPane.WARNING_MESSAGE,new ImageIcon("./ico/bioecs.png"));
         }
     }
 

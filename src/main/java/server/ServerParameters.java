@@ -180,8 +180,7 @@ public class ServerParameters implements Serializable {
     }
     //------------------------------------------------------------------------------------------
     public static void saveServerParameters(ServerParameters sp, String dir) {
-	try {
-	    FileOutputStream fos = new FileOutputStream(dir);
+	try (FileOutputStream fos = new FileOutputStream(dir)) {
 	    ObjectOutputStream oos = new ObjectOutputStream(fos);
 	    oos.writeObject(sp);
 	    oos.close();
@@ -190,8 +189,7 @@ public class ServerParameters implements Serializable {
     }
     //------------------------------------------------------------------------------------------
     public static ServerParameters getServerParameters(String dir) {
-	try {
-	    FileInputStream fis = new FileInputStream(dir);
+	try (FileInputStream fis = new FileInputStream(dir)) {
 	    ObjectInputStream ois = new ObjectInputStream(fis);
 	    ServerParameters ret = (ServerParameters)ois.readObject();
 	    ois.close();

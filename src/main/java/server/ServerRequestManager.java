@@ -55,6 +55,9 @@ public class ServerRequestManager {
       if (this.stmt != null) {
         this.stmt.close();
       }
+      if (this.ps != null) {
+        this.ps.close();
+      }
       if (this.con != null) {
         this.con.close();
       }
@@ -74,8 +77,7 @@ public class ServerRequestManager {
   private void execPreparedDML(String sqlText, String... params) {
     int resCode = -1;
     
-    try {
-      PreparedStatement pstmt = this.con.prepareStatement(sqlText);
+    try (PreparedStatement pstmt = this.con.prepareStatement(sqlText)) {
       this.stmt = pstmt;
       for (int i = 0; i < params.length; i++) {
         pstmt.setString(i + 1, params[i]);
@@ -96,6 +98,7 @@ public class ServerRequestManager {
       }
       this.results = pstmt.executeQuery();
     } catch (SQLException e){
+      this.results = null;
       this.PrintSQLText(sqlText);
       this.PrintSQLError(e);
     }
@@ -197,10 +200,8 @@ public class ServerRequestManager {
                    append(";").
                    toString();
       } else {
-        truncate = new StringBuffer().
-                   append(truncate).
-                   append(",").
-                   toString();
+        this.doRequestDML("TRUNCATE " + truncate + ";");
+        truncate = "";
       }
     }
     
@@ -277,6 +278,7 @@ public class ServerRequestManager {
   public void prepareRequestInsertInit(String specieCodeNCBI, String table) {
     specieCodeNCBI = quoteName(specieCodeNCBI);
     try {
+      if (this.ps != null) this.ps.close();
       if (table.contentEquals(new StringBuffer("LIB"))) {
         this.ps = this.con.prepareStatement(
                                     new StringBuffer().
@@ -325,6 +327,7 @@ public class ServerRequestManager {
   
   public void prepareRequestInformations() {
     try {
+      if (this.ps != null) this.ps.close();
       this.ps = this.con.prepareStatement("UPDATE `available_species_info` "+
                                          " SET `info` = ? " +
                                          " WHERE `code_specie` LIKE ?");
@@ -340,8 +343,8 @@ public class ServerRequestManager {
   private void ExecDML(String sqlText){
     int resCode = -1;
     
-    try {
-      this.stmt = this.con.createStatement();
+    try (Statement dml = this.con.createStatement()) {
+      this.stmt = dml;
       resCode = this.stmt.executeUpdate(sqlText);
     } catch (SQLException e){
       this.PrintSQLText(resCode, sqlText);
@@ -358,6 +361,7 @@ public class ServerRequestManager {
       this.stmt = this.con.createStatement();
       this.results = this.stmt.executeQuery(sqlText);
     } catch (SQLException e){
+      this.results = null;
       this.PrintSQLText(sqlText);
       this.PrintSQLError(e);
     }
@@ -783,7 +787,7 @@ public class ServerRequestManager {
   
   public String[][] getResultsIn2DTable(ArrayList al) {
     int nbLine = al.size();
-    int nbCol = ((String [])al.get(0)).length;
+    int nbCol = nbLine == 0 ? 0 : ((String [])al.get(0)).length;
     String ret[][] = new String[nbLine][nbCol];
     
     for (int i = 0; i < nbLine; i++) {
@@ -827,6 +831,8 @@ public class ServerRequestManager {
         ex = ex.getNextException();
         System.out.println();
       }
+    } else {
+      this.testConnectionClosed(ex.getErrorCode());
     }
   }
   

@@ -44,7 +44,7 @@ public class ServerSplash extends JDialog {
 
 		p.add(progressBar);
 
-		this.getContentPane().add(new JLabel(text), BorderLayout.SOUTH);
+		this.getContentPane().add(new JLabel(text), BorderLayout.NORTH);
 		this.getContentPane().add(splashImage, BorderLayout.CENTER);
 		this.getContentPane().add(p, BorderLayout.SOUTH);
 

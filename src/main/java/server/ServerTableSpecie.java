@@ -100,7 +100,7 @@ public class ServerTableSpecie extends JPanel
 // set the dataset used in the table
 	public void setDataSet(ServerDataSet cs) {
 		model.setDataSet(cs);
-		model.fireTableRowsInserted(0,0);
+		model.fireTableDataChanged();
 	}
 //----------------------------------------------
 // get selected rows if rows only are selected

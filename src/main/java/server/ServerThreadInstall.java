@@ -19,6 +19,9 @@ public class ServerThreadInstall extends Thread {
 	
 	private int[] rows;
 	
+	// TRUE once run() has ended without being stopped
+	private boolean done = false;
+	
 	public ServerThreadInstall(ServerParameters sp, ServerRequestManager srm, int[] rows) {
 
 		this.sp = sp;
@@ -56,7 +59,10 @@ public class ServerThreadInstall extends Thread {
 			}
 		
 		} catch (Exception e) { PrintException(e); }
+		done = true;
 	}
+	
+	public boolean isDone() { return done; }
 		
 	// This method creates threads to download all the files required (LIB, CLU, EST, OLD, GO)
 	// Later, a Zip decompression is called and the data are installed into the database,
@@ -425,11 +431,11 @@ public class ServerThreadInstall extends Thread {
 				
 				if (line.startsWith(">")) {
 					
-					// SAVE COUNT FOR LAST CLUSTER
+					// SAVE COUNT FOR LAST CLUSTER (A CD OR BG BLOCK IS NOT SAVED)
 					if (countGO > 0 && addFlag) {
 						srm.addTo_CLU_NB_Table_nbGO(specieCodeNCBI, cluID, countGO);
-						countGO = 0;
 					}
+					countGO = 0;
 					
 					clu = line.substring(1);
 					
@@ -475,7 +481,7 @@ public class ServerThreadInstall extends Thread {
 				}
 			}
 			
-			srm.addTo_CLU_NB_Table_nbGO(specieCodeNCBI, cluID, countGO);				
+			if (countGO > 0 && addFlag) srm.addTo_CLU_NB_Table_nbGO(specieCodeNCBI, cluID, countGO);				
 			br.close();
 			
 		} catch (FileNotFoundException e) { PrintException(e); return false; }

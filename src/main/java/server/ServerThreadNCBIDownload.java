@@ -30,9 +30,9 @@ public class ServerThreadNCBIDownload extends Thread {
 
 	private void downloadNCBI_LIB(String specieCode, String specieDirectory) {
 
+		ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
+		
 		try {
-			
-			ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 			
 			ftp.connect(sp.URL_NCBI);
 			
@@ -49,30 +49,36 @@ public class ServerThreadNCBIDownload extends Thread {
 						Thread.sleep(500);
 						
 						// DOWNLOAD THEM
-						if (!ftp.downloadFile(filesToDownload, filesToDownload))
+						if (!ftp.downloadFile(filesToDownload, filesToDownload)) {
+							downStatus = false;
 							if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : WHILE DOWNLOADING " + filesToDownload);
+						}
 						
 						Thread.sleep(500);
 					}
-				} else if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : Library Folder doesn't exist anymore !");
+				} else {
+					downStatus = false;
+					if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : Library Folder doesn't exist anymore !");
+				}
 
 				ftp.logout();
 				ftp.disconnect();
 				
-			} else if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : Impossible to Connect to " + sp.URL_NCBI + " !");
+			} else {
+				downStatus = false;
+				if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : Impossible to Connect to " + sp.URL_NCBI + " !");
+			}
 			
 			ftp.disconnect();
 		
-		} catch (Exception e) {	PrintException(e); }
+		} catch (Exception e) {	PrintException(e); try { ftp.disconnect(); } catch (Exception ex) {} }
 	}
 
 	private void decompressGZIP(String specieCode, String fileName) {
 		
-		try {
-
-		    GZIPInputStream zis = new GZIPInputStream(new FileInputStream(fileName));
+		try (GZIPInputStream zis = new GZIPInputStream(new FileInputStream(fileName));
 		
-		    FileOutputStream fos = new FileOutputStream(specieCode + ".lib.info");
+		    FileOutputStream fos = new FileOutputStream(specieCode + ".lib.info")) {
 		    
 		    int read = -1;
 		    byte[] tampon = new byte[4096]; 

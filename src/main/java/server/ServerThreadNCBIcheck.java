@@ -29,15 +29,15 @@ public class ServerThreadNCBIcheck extends Thread {
 		StringBuffer buffer;
 		int testBuild;
 		
+		ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 		try {		
-			ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 			ftp.connect(sp.URL_NCBI);
 			if (ftp.login("anonymous", "guest@mail.example")) {
 				Thread.sleep(500);
 				if (ftp.changeDirectory(sp.URL_NCBI_LIB)) {
 					Thread.sleep(500);
 					for (int i = 0; i < sp.AVAILABLE_SPECIES.length; i++) {
-						ftp.changeDirectory(sp.AVAILABLE_SPECIES[i][6]);
+						if (!ftp.changeDirectory(sp.AVAILABLE_SPECIES[i][6])) continue; // no folder: stay in the library
 						buffer = new StringBuffer().append(sp.AVAILABLE_SPECIES[i][0]).append(sp.NCBI_FILES[0]);
 						String fileToDownload = buffer.toString();
 						if (ftp.getFileSize(fileToDownload) > 100000) {
@@ -73,6 +73,7 @@ public class ServerThreadNCBIcheck extends Thread {
 			ftp.disconnect();
 		} catch (Exception e) {
 			this.PrintException(e);
+			try { ftp.disconnect(); } catch (Exception ex) {}
 		}
 	}
 

@@ -40,8 +40,8 @@ public class ServerThreadTIGRDownload extends Thread {
 	private void downloadTIGR_TGI(String specieCode, String path, String release) {
 		StringBuffer buffer;
 		
+		ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 		try {
-			ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 			ftp.connect(sp.URL_TIGR);
 			if (ftp.login("anonymous", "guest@mail.example")) {
 				Thread.sleep(500);
@@ -50,21 +50,25 @@ public class ServerThreadTIGRDownload extends Thread {
 					buffer = new StringBuffer().append(specieCode).append(sp.TIGR_FILES[0]).append(release).append(".zip");
 					String fileToDownload = buffer.toString();
 					if (!ftp.downloadFile(fileToDownload, fileToDownload)) {
+						this.downStatus = false;
 						if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : WHILE DOWNLOADING "+fileToDownload);
 					}
-				} else if (sp.PRINT_DEBUG_INFO) {
-					System.out.println("ERROR : TGI Folder doesn't exist !");
+				} else {
+					this.downStatus = false;
+					if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : TGI Folder doesn't exist !");
 				}
 				
 				// Fin de la procédure
 				ftp.logout();
 				ftp.disconnect();
-			} else if (sp.PRINT_DEBUG_INFO) {
-				System.out.println("ERROR : Impossible to connect to "+sp.URL_TIGR+"!");
+			} else {
+				this.downStatus = false;
+				if (sp.PRINT_DEBUG_INFO) System.out.println("ERROR : Impossible to connect to "+sp.URL_TIGR+"!");
 			}
 			ftp.disconnect();
 		} catch (Exception e) {
 			this.PrintException(e);
+			try { ftp.disconnect(); } catch (Exception ex) {}
 		}
 	}
 	
@@ -74,8 +78,7 @@ public class ServerThreadTIGRDownload extends Thread {
 	 * @param fileName Local file name of the ZIP archive
 	 */
 	private void decompressZIP(String specieCodeTIGR, String fileName) {
-		try {
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(fileName));
+		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(fileName))) {
 			ZipEntry ze = zis.getNextEntry();
             
 			while (ze != null) {
@@ -104,14 +107,15 @@ public class ServerThreadTIGRDownload extends Thread {
 	private void extractFromZIP(String fileName, ZipInputStream zip) throws Exception {
 		int read = -1;
 		byte[] buffer = new byte[4096];
-		FileOutputStream fos = new FileOutputStream(fileName);
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
             
-		do {
-			read = zip.read(buffer);
-			if (read > 0) fos.write(buffer, 0, read);
-		} while (read > 0);
-		fos.flush();
-		fos.close();
+			do {
+				read = zip.read(buffer);
+				if (read > 0) fos.write(buffer, 0, read);
+			} while (read > 0);
+			fos.flush();
+			fos.close();
+		}
 	}
 	
 	/**

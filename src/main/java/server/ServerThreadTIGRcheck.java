@@ -26,8 +26,8 @@ public class ServerThreadTIGRcheck extends Thread {
 		int availableNumber;
 		String number;
 		
+		ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 		try {		
-			ServerFtpConnection ftp = new ServerFtpConnection(sp.PRINT_DEBUG_INFO, 0);
 			ftp.connect(sp.URL_TIGR);
 			if (ftp.login("anonymous", "guest@mail.example")) {
 				for (int i = 0; i < sp.AVAILABLE_SPECIES.length; i++) {
@@ -59,6 +59,7 @@ public class ServerThreadTIGRcheck extends Thread {
 			ftp.disconnect();
 		} catch (Exception e) {
 			this.PrintException(e);
+			try { ftp.disconnect(); } catch (Exception ex) {}
 		}
 	}
 	
@@ -80,7 +81,7 @@ public class ServerThreadTIGRcheck extends Thread {
 			pos2 = fileName.length()-4;
 			
 			number = fileName.substring(pos1, pos2);
-			if (number.length() >= 3 && number.charAt(number.length()-2) == '-') {
+			if (number.length() >= 3 && number.charAt(number.length()-2) == '-' || !number.matches("[0-9]+")) {
 				// Pas le bon fichier, on oublie
 				return "ERR";	
 			} else {

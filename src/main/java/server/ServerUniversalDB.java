@@ -281,6 +281,9 @@ public class ServerUniversalDB {
 			if (this.getType().equals("microsoft")) {
 				url.append("sqlserver://"+this.getServer()+port);
 			}
+			if (this.getType().equals("oracle")) {
+				url.append("thin:@"+this.getServer()+port);
+			}
 		}
         
 		if (!this.getName().equals("")) {
@@ -292,6 +295,9 @@ public class ServerUniversalDB {
 			}
 			if (this.getType().equals("microsoft")) {
 				url.append(";DatabaseName="+name);
+			}
+			if (this.getType().equals("oracle")) {
+				url.append(":"+name);
 			}
 		}
         

@@ -32,6 +32,15 @@ class InstallTest {
                 + cell(gui, "Mm", 4) + " " + cell(gui, "Mm", 7) + " " + cell(gui, "Rn", 4) + " " + cell(gui, "Rn", 7));
         assertEquals(List.of("Hs|197|15", "Mm|160|12", "Rn|165|0"), rows("SELECT code_ncbi, rel_ncbi, rel_tigr "
                 + "FROM bio_db.available_species WHERE code_ncbi IN ('Hs', 'Mm', 'Rn') ORDER BY code_ncbi"));
+
+        // a check that fails (a species field that is no number) is told, and a later check runs
+        String[] hs = ((ServerParameters) field(gui, "sp")).AVAILABLE_SPECIES[row(gui, "Hs")];
+        hs[1] = "none";
+        click(button(gui, "Check for data updates"));
+        status(gui, "ERROR : Checking for new available releases failed !");
+        hs[1] = "-1";
+        click(button(gui, "Check for data updates"));
+        status(gui, "Checking for new available Releases Done !");
     }
 
     @Test

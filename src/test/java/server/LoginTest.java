@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static server.StandIns.*;
 
 import java.awt.Window;
+import java.io.File;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.List;
@@ -28,6 +29,13 @@ class LoginTest {
 
     @Test
     void firstUseCreatesTheDatabaseAndShowsTheSpecies() throws Exception {
+        File log = new File("bioecs-server-debug.txt");
+        log.delete();
+        log.mkdir(); // the log file can't be made: the start says so
+        new Thread(() -> ServerMain.main(new String[0])).start();
+        answer("Starting bioECS failed !", "OK");
+        log.delete();
+
         PrintStream out = System.out;
         try {
             ServerMain.main(new String[0]);
@@ -61,6 +69,16 @@ class LoginTest {
 
     @Test
     void laterStartRefusesAWrongPasswordThenOpensWhatBioDbHolds() throws Exception {
+        // bio_db without its tables: the start says so and the login window comes back
+        settings(false);
+        sql("CREATE DATABASE bio_db");
+        ServerFrameConfig first = new ServerFrameConfig();
+        connect(first, PASSWORD);
+        answer("Starting bioECS failed !", "OK");
+        await("the login window", first::isShowing);
+        closeWindows();
+        sql("DROP DATABASE bio_db");
+
         mainWindow();
         sql("UPDATE bio_db.available_species SET `desc` = 'from bio_db', rel_ncbi = 197 WHERE code_ncbi = 'Hs'");
         closeWindows();
@@ -77,6 +95,12 @@ class LoginTest {
         ServerGUI gui = gui();
         assertEquals("from bio_db", cell(gui, "Hs", 8));
         assertEquals("197", cell(gui, "Hs", 4));
+
+        // no species in bio_db: an empty table
+        sql("DELETE FROM bio_db.available_species");
+        closeWindows();
+        connect(new ServerFrameConfig(), PASSWORD);
+        assertEquals(0, table(gui()).getRowCount());
     }
 
     @Test

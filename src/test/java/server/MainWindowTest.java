@@ -9,6 +9,8 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.security.Permission;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -40,7 +42,30 @@ class MainWindowTest {
 
         closeWindows();
         connect(new ServerFrameConfig(), PASSWORD);
-        assertEquals("Human clusters", cell(gui(), "Hs", 8));
+        ServerGUI later = gui();
+        assertEquals("Human clusters", cell(later, "Hs", 8));
+
+        // the connection to bio_db lost: the next edit tells it, then the program ends
+        try (Statement s = ((Connection) field(field(later, "rm"), "con")).createStatement();
+                ResultSet r = s.executeQuery("SELECT CONNECTION_ID()")) {
+            r.next();
+            sql("KILL " + r.getLong(1));
+        }
+        ExitCatcher exits = new ExitCatcher();
+        System.setSecurityManager(exits);
+        try {
+            JTable again = table(later);
+            SwingUtilities.invokeLater(() -> {
+                again.editCellAt(row, 8);
+                ((JTextField) again.getEditorComponent()).setText("Lost");
+                again.getCellEditor().stopCellEditing();
+            });
+            answer("Connection lost!", "OK");
+            await("the end", () -> exits.status != null);
+            assertEquals(-1, exits.status);
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     @Test
