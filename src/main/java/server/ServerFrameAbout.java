@@ -123,10 +123,10 @@ public class ServerFrameAbout extends JFrame
         if (b)
         {
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-            int screenWidth  = (int)screenSize.width;
-            int screenHeight = (int)screenSize.height;
-            int frameWidth   = (int)this.getSize().width;
-            int frameHeight  = (int)this.getSize().height;
+            int screenWidth  = screenSize.width;
+            int screenHeight = screenSize.height;
+            int frameWidth   = this.getSize().width;
+            int frameHeight  = this.getSize().height;
             
             int posX = (screenWidth - frameWidth) / 2;
             int posY = (screenHeight - frameHeight) / 2;
