@@ -279,7 +279,7 @@ public class ServerRequestManager {
     specieCodeNCBI = quoteName(specieCodeNCBI);
     try {
       if (this.ps != null) this.ps.close();
-      if (table.contentEquals(new StringBuffer("LIB"))) {
+      if (table.equals("LIB")) {
         this.ps = this.con.prepareStatement(
                                     new StringBuffer().
                                     append("INSERT INTO `").append(specieCodeNCBI).append("_").append(table).
@@ -288,7 +288,7 @@ public class ServerRequestManager {
                                     append(colLIB[2]).append("`,`").append(colLIB[3]).append("`) ").
                                     append(" VALUES (?,?,?,?)").
                                     toString());
-      } else if (table.contentEquals(new StringBuffer("CLU"))) {
+      } else if (table.equals("CLU")) {
         this.ps = this.con.prepareStatement(
                                     new StringBuffer().
                                     append("INSERT INTO `").append(specieCodeNCBI).append("_est` ").
@@ -296,14 +296,14 @@ public class ServerRequestManager {
                                     append(colEST[2]).append("`) ").
                                     append(" VALUES (?,?,?)").
                                     toString());
-      } else if (table.contentEquals(new StringBuffer("EST"))) {
+      } else if (table.equals("EST")) {
         this.ps = this.con.prepareStatement(
                                     new StringBuffer().
                                     append("UPDATE `").append(specieCodeNCBI).append("_est` ").
                                     append(" SET `code_lib_in` = ? ").
                                     append(" WHERE `code_est` LIKE ?").
                                     toString());
-      } else if (table.contentEquals(new StringBuffer("GO"))) {
+      } else if (table.equals("GO")) {
         this.ps = this.con.prepareStatement(
                                     new StringBuffer().
                                     append("INSERT INTO `").append(specieCodeNCBI).append("_").append(table).
@@ -312,7 +312,7 @@ public class ServerRequestManager {
                                     append(colGO[2]).append("`) ").
                                     append(" VALUES (?,?,?)").
                                     toString());
-      } else if (table.contentEquals(new StringBuffer("OLD"))) {
+      } else if (table.equals("OLD")) {
         this.ps = this.con.prepareStatement(
                                     new StringBuffer().
                                     append("INSERT INTO `").append(specieCodeNCBI).append("_old` ").

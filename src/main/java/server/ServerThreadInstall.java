@@ -276,7 +276,7 @@ public class ServerThreadInstall extends Thread {
 					
 					if (st.hasMoreTokens()) {
 						tmp = st.nextToken();
-						if (!tmp.contentEquals(new StringBuffer("-"))) 
+						if (!tmp.equals("-")) 
 							srm.addTo_CLU_NB_Table_Unigene(specieCodeNCBI, idgb, Integer.parseInt(tmp)); 
 					}
 					
