@@ -137,12 +137,10 @@ public class ServerConnectionTest {
     
     private void ExecDML(String sqlText) {
         
-        int resCode = -1;
-        
         try (Statement dml = con.createStatement()) {
             stmt = dml;
             
-            resCode = stmt.executeUpdate(sqlText);
+            stmt.executeUpdate(sqlText);
         } catch (SQLException e) {
             PrintSQLError(e);
         }
@@ -372,8 +370,8 @@ public class ServerConnectionTest {
             gbc.gridheight = height;
             gbc.fill = GridBagConstraints.NONE;
             gbc.anchor = anchor;
-            gbc.weightx = 1.0D;
-            gbc.weighty = 1.0D;
+            gbc.weightx = 1.0;
+            gbc.weighty = 1.0;
             gbc.ipadx = 0;
             gbc.ipady = 0;
             gbc.insets = insets;
