@@ -87,8 +87,6 @@ public class ServerThreadNCBIDownload extends Thread {
 		    } while (read > 0);
 		    
 		    fos.flush();
-		    fos.close();
-		    zis.close();
 		    
 		} catch (Exception e) {	PrintException(e); }
 	}

@@ -92,7 +92,6 @@ public class ServerThreadTIGRDownload extends Thread {
 				}
 			ze = zis.getNextEntry();
 			}
-			zis.close();
         } catch (Exception e) {
             this.PrintException(e);
         }
@@ -114,7 +113,6 @@ public class ServerThreadTIGRDownload extends Thread {
 				if (read > 0) fos.write(buffer, 0, read);
 			} while (read > 0);
 			fos.flush();
-			fos.close();
 		}
 	}
 	
