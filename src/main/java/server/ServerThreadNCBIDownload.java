@@ -78,7 +78,7 @@ public class ServerThreadNCBIDownload extends Thread {
 		
 		try (GZIPInputStream zis = new GZIPInputStream(new FileInputStream(fileName));
 		
-		    FileOutputStream fos = new FileOutputStream(specieCode + ".lib.info")) {
+		    FileOutputStream fos = new FileOutputStream(specieCode + sp.NCBI_FILES[3])) {
 		    
 		    int read = -1;
 		    byte[] tampon = new byte[4096]; 
