@@ -199,8 +199,9 @@ final class StandIns {
         await("status " + message, () -> search(gui, JLabel.class, message) != null);
     }
 
-    /** The species table of the main window (the current one: updates rebuild it). */
+    /** The species table of the main window (the current one, once it shows: updates rebuild it). */
     static JTable table(ServerGUI gui) {
+        await("the species table", () -> search(gui, ServerTableSpecie.class, "") != null);
         return find(find(gui, ServerTableSpecie.class, ""), JTable.class, "");
     }
 
